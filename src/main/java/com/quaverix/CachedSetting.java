@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
  */
 public abstract class CachedSetting<T> {
 
-    protected final String group;
+    private final String group;
     protected final String name;
     protected final T defaultValue;
     protected T value;

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.preference.PreferenceManager;
@@ -256,9 +254,7 @@ public class LlamaMapActivityTest {
     }
 
     static int mapColour(LlamaMapActivity activity) {
-        Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        activity.mapView.draw(new Canvas(bitmap));
-        return bitmap.getPixel(0, 0);
+        return MapOverlayTest.draw(activity).getPixel(0, 0);
     }
 
     /** Delivers a fix from the provider, or disables it when location is null. */
