@@ -475,6 +475,12 @@ public class LlamaMapActivity extends MapActivity {
 					changeListener.OnItemTap(selection);
 					mapView.getController().animateTo(selection._GeoPoint);
 				}
+				else if (takeNext)
+				{
+					// The only editable point was removed, so nothing stays selected.
+					_SelectedItem = null;
+					UpdateTextView();
+				}
 				
 				mapView.postInvalidate();
 			break;
