@@ -86,7 +86,7 @@ public class LlamaMapActivity extends MapActivity {
         String API_KEY = null;
         String androidID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);        
         if (androidID == null) androidID = "";
-        Log.i("LlaMap", "Android ID is " + androidID + " " + androidID.hashCode());
+        Log.i(Constants.TAG, "Android ID is " + androidID + " " + androidID.hashCode());
       
         API_KEY = "YOUR_RELEASE_MAPS_API_KEY";
 		

@@ -58,13 +58,13 @@ public class LlamaMapIntentTest extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    // Must match the request code passed to startActivityForResult.
 	    if (requestCode == 1234) {
-	    	Log.i("LlaMap", "Result code was " + resultCode);
+	    	Log.i(Constants.TAG, "Result code was " + resultCode);
 	        // Only read data on RESULT_OK. Cancel returns a null intent.
 	        if (resultCode == RESULT_OK) {
 	        	ArrayList<Location> l = data.getParcelableArrayListExtra("Locations");
 	        	for (Location location : l)
 	        	{
-	        		Log.i("LlaMap", "within " + location.getAccuracy() + " of " + location.getLatitude() + "," + location.getLongitude());
+	        		Log.i(Constants.TAG, "within " + location.getAccuracy() + " of " + location.getLatitude() + "," + location.getLongitude());
 	        	}
 	        }
 	    }

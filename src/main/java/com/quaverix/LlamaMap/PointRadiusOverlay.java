@@ -90,7 +90,7 @@ public class PointRadiusOverlay extends ItemizedOverlay<OverlayItem>
 
 	private void Update()
 	{
-		Log.i( "LlaMap", _Location.getLatitude() + "," + _Location.getLongitude() + " ### " + _GeoPoint.getLatitudeE6() + "," + _GeoPoint.getLongitudeE6() );				
+		Log.i( Constants.TAG, _Location.getLatitude() + "," + _Location.getLongitude() + " ### " + _GeoPoint.getLatitudeE6() + "," + _GeoPoint.getLongitudeE6() );				
 		String formatted = Helpers.FormatLocation( _Location );
 		_OverlayItem = new OverlayItem(_GeoPoint, formatted, "snippet");
 		_OverlayItem.setMarker( _Marker );

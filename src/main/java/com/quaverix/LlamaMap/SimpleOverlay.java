@@ -52,7 +52,7 @@ public class SimpleOverlay extends ItemizedOverlay<OverlayItem>
 
 	private void Update()
 	{
-		Log.i( "LlaMap", _Location.getLatitude() + "," + _Location.getLongitude() + " ### " + _GeoPoint.getLatitudeE6() + "," + _GeoPoint.getLongitudeE6() );				
+		Log.i( Constants.TAG, _Location.getLatitude() + "," + _Location.getLongitude() + " ### " + _GeoPoint.getLatitudeE6() + "," + _GeoPoint.getLongitudeE6() );				
 		String formatted = Helpers.FormatLocation( _Location );
 		// No marker is set on the item, so the default marker given to super is drawn.
 		_OverlayItem = new OverlayItem(_GeoPoint, formatted, "snippet");

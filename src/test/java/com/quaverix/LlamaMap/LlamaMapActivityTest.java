@@ -95,7 +95,7 @@ public class LlamaMapActivityTest {
         map._Button1.performClick();
         shadowOf(launcher).receiveResult(sent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         List<String> logged = new ArrayList<String>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LlaMap"))
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Constants.TAG))
             logged.add(item.msg);
         assertTrue(logged.contains("Result code was " + Activity.RESULT_OK));
         assertTrue(logged.contains("within 400.0 of 0.0,0.0"));
