@@ -25,6 +25,7 @@ import com.google.android.maps.MapActivity;
 import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.quaverix.GpsNetworkProvider;
+import com.quaverix.Llama.LlamaMapConstants;
 import com.quaverix.SeekBarDialogView;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class LlamaMapActivity extends MapActivity {
         LinearLayout linearLayout = (LinearLayout)findViewById(R.id.linearLayout1);
         
         Intent intent = getIntent();       
-        _ReadOnly = intent.getBooleanExtra("ReadOnly", false);
+        _ReadOnly = intent.getBooleanExtra(LlamaMapConstants.EXTRA_READ_ONLY, false);
        
         // The slider exists only in editable mode, so _SeekBar stays null when read-only and must
         // be null-checked.
@@ -153,17 +154,17 @@ public class LlamaMapActivity extends MapActivity {
 		        }
 	        });
         }
-        String title = intent.getStringExtra("Title");
-        String button1Text = intent.getStringExtra("Button1Text");
-        String button2Text = intent.getStringExtra("Button2Text");
+        String title = intent.getStringExtra(LlamaMapConstants.EXTRA_TITLE);
+        String button1Text = intent.getStringExtra(LlamaMapConstants.EXTRA_BUTTON1_TEXT);
+        String button2Text = intent.getStringExtra(LlamaMapConstants.EXTRA_BUTTON2_TEXT);
         
         // A missing "Locations" extra means no points. OtherLocations and its names may stay null;
         // initLocations handles that.
-        _Locations = intent.getParcelableArrayListExtra("Locations");
+        _Locations = intent.getParcelableArrayListExtra(LlamaMapConstants.EXTRA_LOCATIONS);
         if (_Locations == null)
         	_Locations = new ArrayList<Location>();
-        _OtherLocations = intent.getParcelableArrayListExtra("OtherLocations");
-        _OtherLocationNames = intent.getStringArrayListExtra("OtherLocationNames");
+        _OtherLocations = intent.getParcelableArrayListExtra(LlamaMapConstants.EXTRA_OTHER_LOCATIONS);
+        _OtherLocationNames = intent.getStringArrayListExtra(LlamaMapConstants.EXTRA_OTHER_LOCATION_NAMES);
         
         _Button1.setText(button1Text != null ? button1Text : "OK");
         _Button2.setText(button2Text != null ? button2Text : "Cancel");
@@ -257,7 +258,7 @@ public class LlamaMapActivity extends MapActivity {
 	    			continue;
 	    		parameter.add(ro._Location);
 	    	}      	
-	    	returnIntent.putParcelableArrayListExtra("Locations", parameter);
+	    	returnIntent.putParcelableArrayListExtra(LlamaMapConstants.EXTRA_LOCATIONS, parameter);
 	    	setResult(RESULT_OK,returnIntent);
 	        finish();
     	}

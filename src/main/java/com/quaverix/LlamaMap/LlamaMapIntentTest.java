@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.quaverix.Llama.LlamaMapConstants;
+
 import java.util.ArrayList;
 
 /**
@@ -43,13 +45,13 @@ public class LlamaMapIntentTest extends Activity {
 		
 		ArrayList<String> otherNames = new ArrayList<String>();
 		
-		intent.putExtra("ReadOnly", false);
-		intent.putExtra("Button1Text", "Save");
+		intent.putExtra(LlamaMapConstants.EXTRA_READ_ONLY, false);
+		intent.putExtra(LlamaMapConstants.EXTRA_BUTTON1_TEXT, "Save");
 		// An empty string hides the cancel button on the map screen.
-		intent.putExtra("Button2Text", "");
-		intent.putParcelableArrayListExtra("Locations", locations);
-		intent.putParcelableArrayListExtra("OtherLocations", Otherlocations);
-		intent.putStringArrayListExtra("OtherLocationNames", otherNames);
+		intent.putExtra(LlamaMapConstants.EXTRA_BUTTON2_TEXT, "");
+		intent.putParcelableArrayListExtra(LlamaMapConstants.EXTRA_LOCATIONS, locations);
+		intent.putParcelableArrayListExtra(LlamaMapConstants.EXTRA_OTHER_LOCATIONS, Otherlocations);
+		intent.putStringArrayListExtra(LlamaMapConstants.EXTRA_OTHER_LOCATION_NAMES, otherNames);
 		
 		startActivityForResult(intent, 1234);
 	}
@@ -61,7 +63,7 @@ public class LlamaMapIntentTest extends Activity {
 	    	Log.i(Constants.TAG, "Result code was " + resultCode);
 	        // Only read data on RESULT_OK. Cancel returns a null intent.
 	        if (resultCode == RESULT_OK) {
-	        	ArrayList<Location> l = data.getParcelableArrayListExtra("Locations");
+	        	ArrayList<Location> l = data.getParcelableArrayListExtra(LlamaMapConstants.EXTRA_LOCATIONS);
 	        	for (Location location : l)
 	        	{
 	        		Log.i(Constants.TAG, "within " + location.getAccuracy() + " of " + location.getLatitude() + "," + location.getLongitude());
