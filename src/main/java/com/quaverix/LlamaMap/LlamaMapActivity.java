@@ -294,33 +294,24 @@ public class LlamaMapActivity extends MapActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
-    	menu.add(0, MENU_SELECT_PREV, 0, "Select previous").setIcon(android.R.drawable.ic_media_rew);
-    	menu.add(0, MENU_SELECT_NEXT, 0, "Select next").setIcon(android.R.drawable.ic_media_ff);
-    	menu.add(0, MENU_GOTO_CURRENT, 0, "Go to current location").setIcon(android.R.drawable.ic_menu_compass);
-    	menu.add(0, MENU_GOTO_COORD, 0, "Go to selected position").setIcon(android.R.drawable.ic_menu_mylocation);
+    	menu.add(0, Constants.MENU_PREVIOUS, 0, "Select previous").setIcon(android.R.drawable.ic_media_rew);
+    	menu.add(0, Constants.MENU_NEXT, 0, "Select next").setIcon(android.R.drawable.ic_media_ff);
+    	menu.add(0, Constants.MENU_CENTRE_CURRENT_LOCATION, 0, "Go to current location").setIcon(android.R.drawable.ic_menu_compass);
+    	menu.add(0, Constants.MENU_CENTRE_SELECTED_LOCATION, 0, "Go to selected position").setIcon(android.R.drawable.ic_menu_mylocation);
     	
-    	menu.add(0, MENU_HELP, 0, "Help").setIcon(android.R.drawable.ic_menu_help);
+    	menu.add(0, Constants.MENU_HELP, 0, "Help").setIcon(android.R.drawable.ic_menu_help);
     	
-    	menu.add(0, MENU_ADD_POSITION, 0, "Add new position").setIcon(android.R.drawable.ic_menu_add);
-    	menu.add(0, MENU_REMOVE_POSITION, 0, "Remove selected position").setIcon(android.R.drawable.ic_menu_delete);
-    	menu.add(0, MENU_CHANGE_MAPMODE, 0, "Toggle satellite ").setIcon(android.R.drawable.ic_menu_mapmode);
+    	menu.add(0, Constants.MENU_ADD, 0, "Add new position").setIcon(android.R.drawable.ic_menu_add);
+    	menu.add(0, Constants.MENU_REMOVE, 0, "Remove selected position").setIcon(android.R.drawable.ic_menu_delete);
+    	menu.add(0, Constants.MENU_TOGGLE_SATELLITE_MODE, 0, "Toggle satellite ").setIcon(android.R.drawable.ic_menu_mapmode);
     	return true;
     }
     
-    static final int MENU_SELECT_PREV = 1001;
-    static final int MENU_GOTO_COORD = 1002;
-    static final int MENU_SELECT_NEXT = 1003;
-    static final int MENU_HELP = 1004;
-    static final int MENU_GOTO_CURRENT = 1005;
-    static final int MENU_ADD_POSITION = 1006;
-    static final int MENU_REMOVE_POSITION = 1007;
-    static final int MENU_CHANGE_MAPMODE = 1008;
-
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 		switch (item.getItemId())
 		{
-		case MENU_CHANGE_MAPMODE:
+		case Constants.MENU_TOGGLE_SATELLITE_MODE:
 			int newMapMode;
 			// Any stored value other than MAPMODE_NORMAL toggles back to normal.
 			if (LlamaMapSettings.MapMode.GetValue(this).intValue() == LlamaMapSettings.MAPMODE_NORMAL)
@@ -330,14 +321,14 @@ public class LlamaMapActivity extends MapActivity {
 			LlamaMapSettings.MapMode.SetValueAndCommit(this, newMapMode);
 			mapView.setSatellite(newMapMode == LlamaMapSettings.MAPMODE_SATELLITE);
 	    	return true;
-		case MENU_HELP:
+		case Constants.MENU_HELP:
 			String message = _ReadOnly ?
 					"This screen lets you view locations. You are viewing the positions in read-only mode. Select an area in Llama to modify the positions." :
 					"This screen lets you choose points on the map for an area.\n\n-Tap and drag the markers around the screen to set their location\n-The slider lets you set the radius of the selected (red) area\n-Long tap an area for 1 second to reposition the selected area if it is not the screen\n-The BLUE points are the other positions related to the area\nThe RED point is the selected position\n-The CYAN cross is your current location";
 			AlertDialog.Builder b = new AlertDialog.Builder(this).setTitle("Location Selection").setMessage(message).setPositiveButton("Okey doke", null);
 	        b.show();
 	    	return true;
-		case MENU_GOTO_CURRENT:
+		case Constants.MENU_CENTRE_CURRENT_LOCATION:
 			if (_CurrentLocation != null)
 				mapView.getController().animateTo(_CurrentLocation._GeoPoint);
 			else
@@ -345,7 +336,7 @@ public class LlamaMapActivity extends MapActivity {
 			
 			return true;
 			
-		case MENU_SELECT_NEXT:
+		case Constants.MENU_NEXT:
 			{
 				List<Overlay> mapOverlays = mapView.getOverlays();
 				int c = 0;
@@ -387,14 +378,14 @@ public class LlamaMapActivity extends MapActivity {
 			}
 			return true;
 			
-		case MENU_GOTO_COORD:
+		case Constants.MENU_CENTRE_SELECTED_LOCATION:
 			if (_SelectedItem != null)
 				mapView.getController().animateTo(_SelectedItem._GeoPoint);
 			else
 				Toast.makeText(this, "Please select an area first", Toast.LENGTH_SHORT).show();
 			return true;
 			
-		case MENU_SELECT_PREV:     		
+		case Constants.MENU_PREVIOUS:     		
      		{
      			List<Overlay> mapOverlays = mapView.getOverlays();
      			int c = 0;
@@ -420,7 +411,7 @@ public class LlamaMapActivity extends MapActivity {
      		}
      		return true;
      		
-		case MENU_ADD_POSITION: 
+		case Constants.MENU_ADD: 
 		{
 			// The new point goes at the current map centre with DEFAULT_ACCURACY as its radius,
 			// and becomes the selection.
@@ -437,7 +428,7 @@ public class LlamaMapActivity extends MapActivity {
 		// Falls through to the superclass after handling.
 		break;
 		
-		case MENU_REMOVE_POSITION:
+		case Constants.MENU_REMOVE:
 			
 			List<Overlay> mapOverlays = mapView.getOverlays();
 			int c = 0;

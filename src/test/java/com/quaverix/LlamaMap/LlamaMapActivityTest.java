@@ -91,7 +91,7 @@ public class LlamaMapActivityTest {
         assertEquals("This area has no points defined on the map", map._TextView.getText().toString());
         assertNotNull(map._SeekBar);
 
-        shadowOf(map).clickMenuItem(LlamaMapActivity.MENU_ADD_POSITION);
+        shadowOf(map).clickMenuItem(Constants.MENU_ADD);
         map._Button1.performClick();
         shadowOf(launcher).receiveResult(sent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         List<String> logged = new ArrayList<String>();
@@ -167,7 +167,7 @@ public class LlamaMapActivityTest {
         assertEquals(radius, activity._SelectedItem._Location.getAccuracy(), 0f);
         assertEquals("Within " + (int) radius + "m of 51.5000, -0.1000", activity._TextView.getText().toString());
 
-        shadowOf(activity).clickMenuItem(LlamaMapActivity.MENU_SELECT_NEXT);
+        shadowOf(activity).clickMenuItem(Constants.MENU_NEXT);
         assertEquals(240, seekBar.getProgress());
         assertEquals(250f, activity._SelectedItem._Location.getAccuracy(), 0f);
     }
@@ -176,12 +176,12 @@ public class LlamaMapActivityTest {
     public void nextAndPreviousCycleThroughTheEditablePoints() {
         LlamaMapActivity activity = start(twoPointsAndOther());
         List<PointRadiusOverlay> points = points(activity);
-        shadowOf(activity).clickMenuItem(LlamaMapActivity.MENU_SELECT_NEXT);
+        shadowOf(activity).clickMenuItem(Constants.MENU_NEXT);
         assertSame(points.get(2), activity._SelectedItem);
         assertCentredOn(activity, points.get(2));
-        shadowOf(activity).clickMenuItem(LlamaMapActivity.MENU_SELECT_NEXT);
+        shadowOf(activity).clickMenuItem(Constants.MENU_NEXT);
         assertSame(points.get(1), activity._SelectedItem);
-        shadowOf(activity).clickMenuItem(LlamaMapActivity.MENU_SELECT_PREV);
+        shadowOf(activity).clickMenuItem(Constants.MENU_PREVIOUS);
         assertSame(points.get(2), activity._SelectedItem);
         assertCentredOn(activity, points.get(2));
         assertTrue(points.get(2)._Selected && !points.get(1)._Selected);
@@ -191,52 +191,52 @@ public class LlamaMapActivityTest {
     public void addPutsASelectedPointAtTheCentreAndRemoveSelectsANeighbour() {
         LlamaMapActivity activity = start(twoPointsAndOther());
         activity.mapView.getController().setCenter(new GeoPoint(40000000, 2000000));
-        shadowOf(activity).clickMenuItem(LlamaMapActivity.MENU_ADD_POSITION);
+        shadowOf(activity).clickMenuItem(Constants.MENU_ADD);
         PointRadiusOverlay added = activity._SelectedItem;
         assertEquals(3, points(activity).indexOf(added));
         assertEquals("Within 400m of 40.0000, 2.0000", activity._TextView.getText().toString());
 
-        shadowOf(activity).clickMenuItem(LlamaMapActivity.MENU_REMOVE_POSITION);
+        shadowOf(activity).clickMenuItem(Constants.MENU_REMOVE);
         List<PointRadiusOverlay> points = points(activity);
         assertEquals(3, points.size());
         assertTrue(!points.contains(added));
         assertSame(points.get(2), activity._SelectedItem);
         assertCentredOn(activity, points.get(2));
 
-        shadowOf(activity).clickMenuItem(LlamaMapActivity.MENU_SELECT_PREV);
-        shadowOf(activity).clickMenuItem(LlamaMapActivity.MENU_REMOVE_POSITION);
+        shadowOf(activity).clickMenuItem(Constants.MENU_PREVIOUS);
+        shadowOf(activity).clickMenuItem(Constants.MENU_REMOVE);
         assertSame(points.get(2), activity._SelectedItem);
     }
 
     @Test
     public void goToMenusCentreTheMapOrSayWhyNot() {
         LlamaMapActivity empty = start(intent());
-        shadowOf(empty).clickMenuItem(LlamaMapActivity.MENU_GOTO_COORD);
+        shadowOf(empty).clickMenuItem(Constants.MENU_CENTRE_SELECTED_LOCATION);
         assertEquals("Please select an area first", ShadowToast.getTextOfLatestToast());
-        shadowOf(empty).clickMenuItem(LlamaMapActivity.MENU_GOTO_CURRENT);
+        shadowOf(empty).clickMenuItem(Constants.MENU_CENTRE_CURRENT_LOCATION);
         assertEquals("Your current location hasn't been determined yet", ShadowToast.getTextOfLatestToast());
 
         LlamaMapActivity activity = start(twoPointsAndOther());
         activity.mapView.getController().setCenter(new GeoPoint(0, 0));
-        shadowOf(activity).clickMenuItem(LlamaMapActivity.MENU_GOTO_COORD);
+        shadowOf(activity).clickMenuItem(Constants.MENU_CENTRE_SELECTED_LOCATION);
         assertCentredOn(activity, activity._SelectedItem);
         LocationManager manager = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
         deliver(manager, LocationManager.NETWORK_PROVIDER, location(48.85, 2.35, 20));
-        shadowOf(activity).clickMenuItem(LlamaMapActivity.MENU_GOTO_CURRENT);
+        shadowOf(activity).clickMenuItem(Constants.MENU_CENTRE_CURRENT_LOCATION);
         assertEquals(48850000, activity.mapView.getMapCenter().getLatitudeE6());
     }
 
     @Test
     public void helpTextDependsOnTheMode() {
         LlamaMapActivity editable = start(intent());
-        shadowOf(editable).clickMenuItem(LlamaMapActivity.MENU_HELP);
+        shadowOf(editable).clickMenuItem(Constants.MENU_HELP);
         String editableHelp = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(editableHelp.contains("The slider lets you set the radius"));
 
         Intent intent = intent();
         intent.putExtra(LlamaMapConstants.EXTRA_READ_ONLY, true);
         LlamaMapActivity readOnly = start(intent);
-        shadowOf(readOnly).clickMenuItem(LlamaMapActivity.MENU_HELP);
+        shadowOf(readOnly).clickMenuItem(Constants.MENU_HELP);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("read-only mode"));
     }
 
@@ -246,7 +246,7 @@ public class LlamaMapActivityTest {
         LlamaMapActivity activity = start(intent());
         int before = mapColour(activity);
         int mode = LlamaMapSettings.MapMode.GetValue(activity);
-        shadowOf(activity).clickMenuItem(LlamaMapActivity.MENU_CHANGE_MAPMODE);
+        shadowOf(activity).clickMenuItem(Constants.MENU_TOGGLE_SATELLITE_MODE);
         assertEquals(1 - mode, PreferenceManager.getDefaultSharedPreferences(activity).getInt("CachedIntSetting", -1));
         int after = mapColour(activity);
         assertNotEquals(before, after);
