@@ -66,7 +66,7 @@ public class LlamaMapActivity extends MapActivity {
 
 	
 	SimpleOverlay _CurrentLocation;
-	GpsNetworkProvider _Location;
+	GpsNetworkProvider _LocationProvider;
 	TextView _TextView;
 	Button _Button1;
 	Button _Button2;
@@ -189,7 +189,7 @@ public class LlamaMapActivity extends MapActivity {
 			}        	
         });
         
-        _Location = new GpsNetworkProvider(
+        _LocationProvider = new GpsNetworkProvider(
     			(LocationManager)getSystemService(Context.LOCATION_SERVICE), 
     			new GpsNetworkProvider.CombinedLocationListener(){
 	    			public void LocationChanged(boolean gps, Location location) {
@@ -244,7 +244,7 @@ public class LlamaMapActivity extends MapActivity {
     	if (!_ReadOnly)
     	{
 	    	Intent returnIntent = new Intent();
-	    	ArrayList<Location> parameter = new ArrayList<Location>();
+	    	ArrayList<Location> locations = new ArrayList<Location>();
 	    	List<Overlay> overlays = mapView.getOverlays();
 	    	for (Overlay overlay : overlays)
 	    	{
@@ -256,9 +256,9 @@ public class LlamaMapActivity extends MapActivity {
 	    		PointRadiusOverlay ro = (PointRadiusOverlay)overlay;
 	    		if (ro._Disabled)
 	    			continue;
-	    		parameter.add(ro._Location);
+	    		locations.add(ro._Location);
 	    	}      	
-	    	returnIntent.putParcelableArrayListExtra(LlamaMapConstants.EXTRA_LOCATIONS, parameter);
+	    	returnIntent.putParcelableArrayListExtra(LlamaMapConstants.EXTRA_LOCATIONS, locations);
 	    	setResult(RESULT_OK,returnIntent);
 	        finish();
     	}
@@ -273,8 +273,8 @@ public class LlamaMapActivity extends MapActivity {
     protected void onDestroy() 
 	{	
 		super.onDestroy();
-		if (_Location != null)
-			_Location.StopTracking();
+		if (_LocationProvider != null)
+			_LocationProvider.StopTracking();
 	}
 
 	@Override
@@ -282,13 +282,13 @@ public class LlamaMapActivity extends MapActivity {
 		super.onPause();
 		// Tracking stops while paused and restarts in onResume, so it runs only while the screen
 		// is visible.
-		_Location.StopTracking();
+		_LocationProvider.StopTracking();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		_Location.StartTracking(true, 0);
+		_LocationProvider.StartTracking(true, 0);
 	}
 	
     @Override
@@ -419,10 +419,10 @@ public class LlamaMapActivity extends MapActivity {
 			List<Overlay> overlays = mapView.getOverlays();
 			Location newLocation = Helpers.GeoPointToLocation(center);
 			newLocation.setAccuracy(DEFAULT_ACCURACY);
-			PointRadiusOverlay location = new PointRadiusOverlay(newLocation, mapView, 
+			PointRadiusOverlay newOverlay = new PointRadiusOverlay(newLocation, mapView, 
 					_TargetDrawable, _TargetSelectedDrawable, _TargetDisabledDrawable, changeListener);
-			overlays.add(location);
-			changeListener.OnItemTap(location);
+			overlays.add(newOverlay);
+			changeListener.OnItemTap(newOverlay);
 			mapView.postInvalidate();	
 		}
 		// Falls through to the superclass after handling.

@@ -41,7 +41,7 @@ public class LlamaMapIntentTest extends Activity {
 		ArrayList<Location> locations = new ArrayList<Location>();
 		Location location = new Location("Llama");
 
-		ArrayList<Location> Otherlocations = new ArrayList<Location>();
+		ArrayList<Location> otherLocations = new ArrayList<Location>();
 		
 		ArrayList<String> otherNames = new ArrayList<String>();
 		
@@ -50,7 +50,7 @@ public class LlamaMapIntentTest extends Activity {
 		// An empty string hides the cancel button on the map screen.
 		intent.putExtra(LlamaMapConstants.EXTRA_BUTTON2_TEXT, "");
 		intent.putParcelableArrayListExtra(LlamaMapConstants.EXTRA_LOCATIONS, locations);
-		intent.putParcelableArrayListExtra(LlamaMapConstants.EXTRA_OTHER_LOCATIONS, Otherlocations);
+		intent.putParcelableArrayListExtra(LlamaMapConstants.EXTRA_OTHER_LOCATIONS, otherLocations);
 		intent.putStringArrayListExtra(LlamaMapConstants.EXTRA_OTHER_LOCATION_NAMES, otherNames);
 		
 		startActivityForResult(intent, 1234);

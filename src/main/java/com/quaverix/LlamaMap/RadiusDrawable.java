@@ -43,7 +43,7 @@ public class RadiusDrawable extends Drawable {
 	public void draw(Canvas canvas)
 	{
 		// The Location is read on each draw, so changes to it show on the next redraw.
-		GeoPoint mGeoPoint = Helpers.LocationToGeoPoint( _Location );
+		GeoPoint geoPoint = Helpers.LocationToGeoPoint( _Location );
 		
 		double latitudeDegrees = _Location.getLatitude();
 		double longitudeDegrees = _Location.getLongitude();
@@ -60,7 +60,7 @@ public class RadiusDrawable extends Drawable {
 		// calculate pixel radius based on location accuracy
 		GeoPoint edgePoint = new GeoPoint( (int) ( ( latitudeDegrees ) * 1E6  ), (int) ( ( longitudeDegrees - ( accuracyMeters / metersPerDegree ) ) * 1E6 ) );
 		projection.toPixels( edgePoint, left );
-		projection.toPixels( mGeoPoint, center );
+		projection.toPixels( geoPoint, center );
 		circleRadius = center.x - left.x;
 
 		// draw the accuracy circle
