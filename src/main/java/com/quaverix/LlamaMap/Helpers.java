@@ -18,11 +18,10 @@ public class Helpers {
      * toward zero, and 180 degrees (180000000) fits in an int.
      */
     public static GeoPoint LocationToGeoPoint(Location location) {
-        GeoPoint result = new GeoPoint(
+        return new GeoPoint(
                 (int) (location.getLatitude() * 1E6),
                 (int) (location.getLongitude() * 1E6)
         );
-        return result;
     }
 
     public static String FormatLocation(Location location) {

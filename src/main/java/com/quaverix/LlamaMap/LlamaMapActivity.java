@@ -81,7 +81,7 @@ public class LlamaMapActivity extends MapActivity {
         Logging.Init(this);
         setContentView(R.layout.llamap);      
         
-        RelativeLayout container = (RelativeLayout)findViewById(R.id.mapContainer);
+        RelativeLayout container = findViewById(R.id.mapContainer);
         
         // Choose the maps key: the debug key is used only on the device whose ID matches the derived value
         String API_KEY = null;
@@ -109,18 +109,17 @@ public class LlamaMapActivity extends MapActivity {
         mapView.getZoomButtonsController().setAutoDismissed(false);
         mapView.getZoomButtonsController().setVisible(true);
         // Satellite mode comes from the persisted setting, so the last toggle survives restarts.
-        boolean tempBool = LlamaMapSettings.MapMode.GetValue(this).intValue() == LlamaMapSettings.MAPMODE_SATELLITE;
-        mapView.setSatellite(tempBool);         
+        mapView.setSatellite(LlamaMapSettings.MapMode.GetValue(this).intValue() == LlamaMapSettings.MAPMODE_SATELLITE);
         container.addView(mapView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         
         _TargetDrawable = getResources().getDrawable(R.drawable.targetunselected);
         _TargetSelectedDrawable = getResources().getDrawable(R.drawable.target);
         _TargetDisabledDrawable = getResources().getDrawable(R.drawable.targetgreyed);
         
-        _TextView=(TextView)findViewById(R.id.textView);
-        _Button1 = (Button)findViewById(R.id.button1);
-        _Button2 = (Button)findViewById(R.id.button2);
-        LinearLayout linearLayout = (LinearLayout)findViewById(R.id.linearLayout1);
+        _TextView=findViewById(R.id.textView);
+        _Button1 = findViewById(R.id.button1);
+        _Button2 = findViewById(R.id.button2);
+        LinearLayout linearLayout = findViewById(R.id.linearLayout1);
         
         Intent intent = getIntent();       
         _ReadOnly = intent.getBooleanExtra(LlamaMapConstants.EXTRA_READ_ONLY, false);
@@ -339,12 +338,11 @@ public class LlamaMapActivity extends MapActivity {
 		case Constants.MENU_NEXT:
 			{
 				List<Overlay> mapOverlays = mapView.getOverlays();
-				int c = 0;
 				PointRadiusOverlay first = null;
 				boolean isNext = false;
 				PointRadiusOverlay next = null;
 				
-				for (c = 0; c < mapOverlays.size(); c++)
+				for (int c = 0; c < mapOverlays.size(); c++)
 				{
 					Overlay ol = mapOverlays.get(c);
 					if (!(ol instanceof PointRadiusOverlay))
@@ -356,11 +354,11 @@ public class LlamaMapActivity extends MapActivity {
 					if (isNext)
 					{
 						//Select the next one
-						next = (PointRadiusOverlay)ol;
+						next = po;
 						break;
 					}
 					if (first == null)
-						first = (PointRadiusOverlay)ol;
+						first = po;
 					if (ol == _SelectedItem)
 					{
 						isNext = true;
@@ -388,9 +386,8 @@ public class LlamaMapActivity extends MapActivity {
 		case Constants.MENU_PREVIOUS:     		
      		{
      			List<Overlay> mapOverlays = mapView.getOverlays();
-     			int c = 0;
      			PointRadiusOverlay previous = null;
-     			for (c = 0; c < mapOverlays.size(); c++)
+     			for (int c = 0; c < mapOverlays.size(); c++)
      			{
      				Overlay ol = mapOverlays.get(c);
      				if (!(ol instanceof PointRadiusOverlay))
@@ -400,7 +397,7 @@ public class LlamaMapActivity extends MapActivity {
      					continue;
      				if (po == _SelectedItem && previous != null)
      					break;
-     				previous = (PointRadiusOverlay)ol;
+     				previous = po;
      			}
      			if (previous != null)
      			{
@@ -431,10 +428,9 @@ public class LlamaMapActivity extends MapActivity {
 		case Constants.MENU_REMOVE:
 			
 			List<Overlay> mapOverlays = mapView.getOverlays();
-			int c = 0;
 			PointRadiusOverlay selection = null;
 			boolean takeNext = false;
-			for (c = 0; c < mapOverlays.size(); c++)
+			for (int c = 0; c < mapOverlays.size(); c++)
 				{
 					Overlay ol = mapOverlays.get(c);
 					if (!(ol instanceof PointRadiusOverlay))
@@ -442,7 +438,7 @@ public class LlamaMapActivity extends MapActivity {
 					PointRadiusOverlay po = (PointRadiusOverlay)ol;
 					if (po._Disabled)
 						continue;
-					if ((mapOverlays.get(c) == _SelectedItem))
+					if (po == _SelectedItem)
 					{
 						//Remove this one - the next one will be chosen										
 						mapOverlays.remove(c);
@@ -456,7 +452,7 @@ public class LlamaMapActivity extends MapActivity {
 					else
 					{
 						//Mark this one for use as a new selection
-						selection = (PointRadiusOverlay)ol;
+						selection = po;
 						if (takeNext)
 							break;
 					}

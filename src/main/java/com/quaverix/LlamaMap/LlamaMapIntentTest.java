@@ -39,7 +39,6 @@ public class LlamaMapIntentTest extends Activity {
 		Intent intent = new Intent(this, LlamaMapActivity.class);
 		
 		ArrayList<Location> locations = new ArrayList<Location>();
-		Location location = new Location("Llama");
 
 		ArrayList<Location> otherLocations = new ArrayList<Location>();
 		

@@ -174,7 +174,7 @@ public class PointRadiusOverlay extends ItemizedOverlay<OverlayItem>
 								long elapsed = System.currentTimeMillis() - _DownAtTicks;
 								if ( elapsed > HAPTIC_DELAY )
 								{
-									GeoPoint point = mapView.getProjection().fromPixels( (int) event.getX(), (int) event.getY() );
+									GeoPoint point = mapView.getProjection().fromPixels( x, y );
 									UpdateGeoPoint( point );
 									_PointOverlayEventListener.OnPositionChanged( this, _Location );
 								}

@@ -3,6 +3,7 @@ package com.quaverix.LlamaMap;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
@@ -80,8 +81,7 @@ public class RadiusDrawable extends Drawable {
 	@Override
 	public int getOpacity()
 	{
-		// 0 is PixelFormat.UNKNOWN.
-		return 0;
+		return PixelFormat.UNKNOWN;
 	}
 
 	/**
